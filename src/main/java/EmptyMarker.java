@@ -1,0 +1,4 @@
+/** Empty placeholder class. */
+public final class EmptyMarker
+{
+}
