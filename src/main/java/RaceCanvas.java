@@ -90,6 +90,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
         this.blueTank = this.loadTankSprite("blue");
         this.redTank = this.loadTankSprite("red");
         this.yellowTank = this.loadTankSprite("yellow");
+        tanks.removeAllElements();
         tanks.addElement(player);
         tanks.addElement(blueTank);
         tanks.addElement(redTank);

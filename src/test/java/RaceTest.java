@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Jobs 3, 5 and 6: races on level 1 started from the menu, left with Menu and continued. */
+public class RaceTest extends PhoneTest
+{
+	static Tank tank(int index)
+	{
+		return (Tank) RaceCanvas.tanks.elementAt(index);
+	}
+
+	/** Runs a menu item that starts a race, and returns the race screen. */
+	static RaceCanvas startFromMenu(int item) throws Exception
+	{
+		Object before = current();
+		selectItem(item);
+		action(Canvas.FIRE);
+		waitFor(() -> current() instanceof RaceCanvas && current() != before, 4000);
+		return (RaceCanvas) current();
+	}
+
+	/** Leaves the race with the right soft key (Menu). */
+	static void leaveRace() throws Exception
+	{
+		press(-7);
+		backToMenu();
+	}
+
+	@Test
+	public void newGameCountsDownThenDrivesNorthOverCP1() throws Exception
+	{
+		RaceCanvas race = startFromMenu(1);
+		assertEquals(1, race.level);
+		assertEquals(4, RaceCanvas.tanks.size());
+		int startY = tank(0).getY();
+		Thread.sleep(1000);
+		assertFalse(race.racing);
+		assertEquals(startY, tank(0).getY());
+		waitFor(() -> tank(0).lapProgress == 1, 5000);
+		assertTrue(race.racing);
+		assertTrue(tank(0).getY() < startY);
+		leaveRace();
+	}
+
+	@Test
+	public void computerTankLapsByItself() throws Exception
+	{
+		startFromMenu(1);
+		waitFor(() -> tank(1).lapCount > 1 || tank(2).lapCount > 1 || tank(3).lapCount > 1, 40000);
+		leaveRace();
+	}
+
+	@Test
+	public void menuThenContinueResumesTheRace() throws Exception
+	{
+		RaceCanvas race = startFromMenu(1);
+		waitFor(() -> race.racing, 5000);
+		press(-7);
+		backToMenu();
+		assertEquals(0, menu().menuState);
+		int y = tank(0).getY();
+		Thread.sleep(300);
+		assertEquals(y, tank(0).getY());
+		action(Canvas.FIRE);
+		assertSame(race, screen(RaceCanvas.class, 2000));
+		waitFor(() -> tank(0).getY() != y, 2000);
+		leaveRace();
+	}
+
+	@Test
+	public void menuThenNewGameStartsAFreshRace() throws Exception
+	{
+		startFromMenu(1);
+		leaveRace();
+		RaceCanvas race = startFromMenu(1);
+		assertEquals(4, RaceCanvas.tanks.size());
+		waitFor(() -> race.racing, 5000);
+		Thread.sleep(1000);
+		assertEquals(100, tank(0).health);
+		leaveRace();
+	}
+
+	@Test
+	public void loadLevelStartsLevelOne() throws Exception
+	{
+		assertEquals(1, startFromMenu(2).level);
+		leaveRace();
+	}
+}
