@@ -11,6 +11,7 @@ import javax.microedition.lcdui.StringItem;
 public final class BestTimeForm extends Form implements CommandListener {
 	private final TankRacerMIDlet mainMidlet;
 	private final Command backCommand;
+	private final ScoreStore scores = new ScoreStore();
 
 	/**
 	 * The best time form's constructor.
@@ -23,7 +24,7 @@ public final class BestTimeForm extends Form implements CommandListener {
 		this.mainMidlet = mainMidlet;
 		append(new StringItem(null, "\n" +
 				"Best Race time:\n" + "-------------------\n\n" +
-				Long.toString(mainMidlet.raceTime / 1000) + " secs"));
+				scores.loadSavedTime() + " secs"));
 		backCommand = new Command("Back", Command.BACK, 1);
 		this.addCommand(backCommand);
 		this.setCommandListener(this);

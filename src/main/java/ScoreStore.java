@@ -144,7 +144,7 @@ public final class ScoreStore
 			byte buffer[] = time.getBytes();
 			
 			// set the record bytes writing the record from index 0
-			recordStore.setRecord(2, buffer, 0, buffer.length);
+			recordStore.setRecord(3, buffer, 0, buffer.length);
 
 		} 
         catch (RecordStoreException e)

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
@@ -31,6 +32,10 @@ public class MenuTest extends PhoneTest
 			action(Canvas.FIRE);
 			Form form = (Form) screen(Form.class, 2000);
 			assertEquals(titles[item - 4], form.getTitle());
+			if (item == 4)
+			{
+				assertTrue(((StringItem) form.get(0)).getText().endsWith("90 secs"));
+			}
 			((CommandListener) form).commandAction(null, form);
 			backToMenu();
 			action(Canvas.DOWN);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the race rests on: level 1, turning, bouncing, steering marks, damage, checkpoints. */
+/** The rules the race rests on: level 1, turning, bouncing, steering marks, damage, checkpoints, best time. */
 public class RulesTest extends PhoneTest
 {
 	/** A race on level 1 built here and not shown, so that its loop does not run. */
@@ -133,5 +133,17 @@ public class RulesTest extends PhoneTest
 		assertEquals(2, player.lapCount);
 		collideAt(48, 160, 0, 3);
 		assertTrue(race.wrongWay);
+	}
+
+	@Test
+	public void onlyAFasterRaceIsANewBestTime() throws Exception
+	{
+		midlet.raceTime = 14500;
+		assertTrue(((Boolean) field(new ResultCanvas(midlet), "newBest")).booleanValue());
+		assertEquals("14", new ScoreStore().loadSavedTime());
+		midlet.raceTime = 20000;
+		assertFalse(((Boolean) field(new ResultCanvas(midlet), "newBest")).booleanValue());
+		assertEquals("14", new ScoreStore().loadSavedTime());
+		assertEquals("0", new ScoreStore().loadBestTime());
 	}
 }
