@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -29,7 +30,16 @@ public class MenuTest extends PhoneTest
 		for (int item = 4; item <= 6; item++)
 		{
 			selectItem(item);
-			action(Canvas.FIRE);
+			// Credits through the right soft key, which runs the item too and leaves no key state.
+			boolean softKey = item == 6;
+			if (softKey)
+			{
+				press(-7);
+			}
+			else
+			{
+				action(Canvas.FIRE);
+			}
 			Form form = (Form) screen(Form.class, 2000);
 			assertEquals(titles[item - 4], form.getTitle());
 			if (item == 4)
@@ -37,7 +47,14 @@ public class MenuTest extends PhoneTest
 				assertTrue(((StringItem) form.get(0)).getText().endsWith("90 secs"));
 			}
 			((CommandListener) form).commandAction(null, form);
-			backToMenu();
+			if (softKey)
+			{
+				screen(TitleCanvas.class, 2000);
+			}
+			else
+			{
+				backToMenu();
+			}
 			action(Canvas.DOWN);
 			assertEquals(item + 1, menu().menuState);
 		}
@@ -57,10 +74,10 @@ public class MenuTest extends PhoneTest
 	public void pauseStopsTheMenuAndStartResumesIt() throws Exception
 	{
 		selectItem(1);
-		org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().pauseApp();
 		action(Canvas.DOWN);
 		assertEquals(1, menu().menuState);
-		org.microemu.MIDletBridge.getMIDletAccess().startApp();
+		MIDletBridge.getMIDletAccess().startApp();
 		action(Canvas.DOWN);
 		assertEquals(2, menu().menuState);
 	}

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -46,6 +47,21 @@ public class RaceTest extends PhoneTest
 	}
 
 	@Test
+	public void downBrakesAndReversesAndGameATurnsLeftBraking() throws Exception
+	{
+		RaceCanvas race = startFromMenu(1);
+		waitFor(() -> race.racing, 5000);
+		int down = race.getKeyCode(Canvas.DOWN), gameA = race.getKeyCode(Canvas.GAME_A);
+		display().keyPressed(down);
+		waitFor(() -> tank(0).braking && tank(0).getVelocityY() > 0, 3000); // facing north, moving south
+		display().keyReleased(down);
+		display().keyPressed(gameA);
+		waitFor(() -> tank(0).frameIndex > 8 && tank(0).braking, 3000);
+		display().keyReleased(gameA);
+		leaveRace();
+	}
+
+	@Test
 	public void computerTankLapsByItself() throws Exception
 	{
 		startFromMenu(1);
@@ -66,6 +82,22 @@ public class RaceTest extends PhoneTest
 		assertEquals(y, tank(0).getY());
 		action(Canvas.FIRE);
 		assertSame(race, screen(RaceCanvas.class, 2000));
+		waitFor(() -> tank(0).getY() != y, 2000);
+		leaveRace();
+	}
+
+	@Test
+	public void pauseAppStopsTheRaceAndStartAppResumesIt() throws Exception
+	{
+		RaceCanvas race = startFromMenu(1);
+		waitFor(() -> race.racing, 5000);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Thread.sleep(100); // the frame under way ends
+		int y = tank(0).getY();
+		Thread.sleep(300);
+		assertEquals(y, tank(0).getY());
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(race, current());
 		waitFor(() -> tank(0).getY() != y, 2000);
 		leaveRace();
 	}
