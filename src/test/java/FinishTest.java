@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -12,7 +13,7 @@ public class FinishTest extends PhoneTest
 	/** Drives the player clockwise round level 1, holding Right at each corner, until the race is completed. */
 	static void driveUntilCompleted(RaceCanvas race) throws Exception
 	{
-		Tank player = (Tank) RaceCanvas.tanks.elementAt(0);
+		Tank player = tank(0);
 		int right = race.getKeyCode(Canvas.RIGHT);
 		int heading = 0;
 		boolean turning = false;
@@ -44,8 +45,7 @@ public class FinishTest extends PhoneTest
 		action(Canvas.FIRE);
 		RaceCanvas race = (RaceCanvas) screen(RaceCanvas.class, 4000);
 		driveUntilCompleted(race);
-		Tank player = (Tank) RaceCanvas.tanks.elementAt(0);
-		assertEquals(2, player.lapCount);
+		assertEquals(2, tank(0).lapCount);
 		ResultCanvas result = (ResultCanvas) screen(ResultCanvas.class, 5000);
 		long secs = midlet.raceTime / 1000;
 		assertTrue(secs > 5 && secs < 90);
@@ -56,7 +56,7 @@ public class FinishTest extends PhoneTest
 		action(Canvas.FIRE);
 		Form form = (Form) screen(Form.class, 2000);
 		assertTrue(((StringItem) form.get(0)).getText().endsWith("\n" + secs + " secs"));
-		((javax.microedition.lcdui.CommandListener) form).commandAction(null, form);
+		((CommandListener) form).commandAction(null, form);
 		backToMenu();
 		selectItem(2);
 		assertEquals(1, menu().level);

@@ -43,6 +43,12 @@ public abstract class PhoneTest
 		return (TitleCanvas) current();
 	}
 
+	/** A tank of the current race: 0 is the player's. */
+	static Tank tank(int index)
+	{
+		return (Tank) RaceCanvas.tanks.elementAt(index);
+	}
+
 	/** Presses and releases a key, leaving the screen's loop time to read it. */
 	static void press(int keyCode) throws InterruptedException
 	{

@@ -8,11 +8,6 @@ import static org.junit.Assert.*;
 /** Jobs 3, 5 and 6: races on level 1 started from the menu, left with Menu and continued. */
 public class RaceTest extends PhoneTest
 {
-	static Tank tank(int index)
-	{
-		return (Tank) RaceCanvas.tanks.elementAt(index);
-	}
-
 	/** Runs a menu item that starts a race, and returns the race screen. */
 	static RaceCanvas startFromMenu(int item) throws Exception
 	{

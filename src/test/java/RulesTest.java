@@ -18,7 +18,7 @@ public class RulesTest extends PhoneTest
 	public static void buildRace() throws Exception
 	{
 		race = new RaceCanvas(midlet, 1);
-		player = (Tank) RaceCanvas.tanks.elementAt(0);
+		player = tank(0);
 	}
 
 	static Tank newTank() throws Exception
