@@ -42,9 +42,7 @@ public class FinishTest extends PhoneTest
 	@Test
 	public void finishingTheRaceStoresANewBestTime() throws Exception
 	{
-		action(Canvas.FIRE);
-		RaceCanvas race = (RaceCanvas) screen(RaceCanvas.class, 4000);
-		driveUntilCompleted(race);
+		driveUntilCompleted(startFromMenu(1));
 		assertEquals(2, tank(0).lapCount);
 		ResultCanvas result = (ResultCanvas) screen(ResultCanvas.class, 5000);
 		long secs = midlet.raceTime / 1000;

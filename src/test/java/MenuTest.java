@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** Jobs 2, 7-10, 12: the splash, the title menu, its forms, Sound and pause/resume. */
+/** Jobs 2, 7-10, 12: the title menu, its forms, Sound and pause/resume. */
 public class MenuTest extends PhoneTest
 {
 	@Test

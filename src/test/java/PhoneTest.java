@@ -71,6 +71,23 @@ public abstract class PhoneTest
 		action(Canvas.FIRE);
 	}
 
+	/** Runs a menu item that starts a race, and returns the race screen. */
+	static RaceCanvas startFromMenu(int item) throws Exception
+	{
+		Object before = current();
+		selectItem(item);
+		action(Canvas.FIRE);
+		waitFor(() -> current() instanceof RaceCanvas && current() != before, 4000);
+		return (RaceCanvas) current();
+	}
+
+	/** Leaves the race with the right soft key (Menu). */
+	static void leaveRace() throws Exception
+	{
+		press(-7);
+		backToMenu();
+	}
+
 	/** Steps the menu with Down to the given item. */
 	static void selectItem(int menuState) throws InterruptedException
 	{

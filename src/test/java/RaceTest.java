@@ -8,23 +8,6 @@ import static org.junit.Assert.*;
 /** Jobs 3, 5 and 6: races on level 1 started from the menu, left with Menu and continued. */
 public class RaceTest extends PhoneTest
 {
-	/** Runs a menu item that starts a race, and returns the race screen. */
-	static RaceCanvas startFromMenu(int item) throws Exception
-	{
-		Object before = current();
-		selectItem(item);
-		action(Canvas.FIRE);
-		waitFor(() -> current() instanceof RaceCanvas && current() != before, 4000);
-		return (RaceCanvas) current();
-	}
-
-	/** Leaves the race with the right soft key (Menu). */
-	static void leaveRace() throws Exception
-	{
-		press(-7);
-		backToMenu();
-	}
-
 	@Test
 	public void newGameCountsDownThenDrivesNorthOverCP1() throws Exception
 	{
@@ -69,8 +52,7 @@ public class RaceTest extends PhoneTest
 	{
 		RaceCanvas race = startFromMenu(1);
 		waitFor(() -> race.racing, 5000);
-		press(-7);
-		backToMenu();
+		leaveRace();
 		assertEquals(0, menu().menuState);
 		int y = tank(0).getY();
 		Thread.sleep(300);
