@@ -1076,7 +1076,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
             }
             if (track.getCell(i1 - 1, i2) == 0 && track.getCell(i1, i2 + 1) != 0)
             {
-                hitDx = 1;
+                hitDx = -1;
                 hitDy = 0;
             }
         }
