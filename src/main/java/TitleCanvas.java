@@ -12,8 +12,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 	private final TankRacerMIDlet midlet;
 	private static final int WIDTH = 128;
 	private static final int HEIGHT = 128;
-	private volatile Thread threadField;
-	private final Graphics flushGraphics;
+	private volatile Thread thread;
+	private final Graphics graphics;
 	public int menuState;
 	public int lastKeyStates = 0;
 	private boolean paused = false;
@@ -29,11 +29,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 		super(true);
 		this.midlet = midlet;
 		this.setFullScreenMode(true);
-		threadField = new Thread(this);
-		threadField.start();
+		thread = new Thread(this);
+		thread.start();
 		menuState = 1;
 		titleImage = Image.createImage("/res/title.png");
-		flushGraphics = this.getGraphics();
+		graphics = this.getGraphics();
 		maxLevel = Integer.parseInt(saveData.loadBestTime()) + 1;
 		level = maxLevel;
 	}
@@ -42,24 +42,24 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 	 * Run method, called by the thread start method.
 	 */
 	public final void run() {
-		long tmp_millis;
+		long t;
 		Thread currentThread;
 		try {
 			currentThread = Thread.currentThread();
-			while (currentThread == threadField) {
-				tmp_millis = System.currentTimeMillis();
+			while (currentThread == thread) {
+				t = System.currentTimeMillis();
 				if (this.isShown()) {
 					final int keyStates = this.getKeyStates();
 					if (keyStates != this.lastKeyStates) {
 						this.lastKeyStates = 0;
 						this.handleKeys(keyStates);
 					}
-					this.paintTitle(flushGraphics);
+					this.paintTitle(graphics);
 				}
 				// Keep each frame at least 50 ms long
-				if ((tmp_millis = System.currentTimeMillis() - tmp_millis) < 50L) {
+				if ((t = System.currentTimeMillis() - t) < 50L) {
 					synchronized (this) {
-						wait(50L - tmp_millis);
+						wait(50L - t);
 						continue;
 					}
 				}
@@ -73,15 +73,15 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 	 * Stops the execution thread.
 	 */
 	public final synchronized void stopThread() {
-		threadField = null;
+		thread = null;
 	}
 
 	/**
 	 * Starts the execution thread.
 	 */
 	public final synchronized void startThread() {
-		threadField = new Thread(this);
-		threadField.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	/**
@@ -289,8 +289,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 	 * @return int
 	 */
 	public final int getOffsetX() {
-		final int width;
-		return ((width = this.getWidth()) - WIDTH) / 2;
+		return (this.getWidth() - WIDTH) / 2;
 	}
 
 	/**
@@ -299,8 +298,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 	 * @return int
 	 */
 	public final int getOffsetY() {
-		final int height;
-		return ((height = this.getHeight()) - HEIGHT) / 2;
+		return (this.getHeight() - HEIGHT) / 2;
 	}
 
 	/**
@@ -338,13 +336,13 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 		graphics.drawImage(titleImage, this.getOffsetX(), this.getOffsetY(),
 				Graphics.TOP | Graphics.LEFT);
 		paintMenu(graphics);
-		graphics.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+		graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0x7fff00);
 		graphics.drawString("\u00a9 Sample Studio 2005",
 				this.getOffsetX() + this.getViewWidth() / 2,
 				this.getOffsetY() + this.getViewHeight() - 2,
 				Graphics.BOTTOM | Graphics.HCENTER);
-		graphics.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+		graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		graphics.drawString("v ", this.getOffsetX() + this.getViewWidth(),
 				this.getOffsetY() + this.getViewHeight() - 1,
 				Graphics.BOTTOM | Graphics.RIGHT);
@@ -361,21 +359,20 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 		String s;
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM));
-		final int hW = width / 2;
+		final int halfWidth = width / 2;
 		final int halfHeight = height / 2;
-		graphics.getFont().getHeight();
 		switch (menuState) {
 			case 0: // Continue
 			{
-				midlet.drawOutlinedText("Continue", graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText("Continue", graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			
 			case 1: // New Game
 			{
-				midlet.drawOutlinedText("New Game", graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText("New Game", graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			
@@ -406,21 +403,21 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
 				s = "Load Level " + levelLeft + level + levelRight;
 				
-				midlet.drawOutlinedText(s, graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText(s, graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			
 			case 3: // Sound on, off
 			{
 				if (midlet.musicEnabled) {
-					midlet.drawOutlinedText("Sound On ", graphics, hW, halfHeight,
-							3, true, 17);
+					midlet.drawOutlinedText("Sound On ", graphics, halfWidth, halfHeight,
+							3, true, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				else {
-					midlet.drawOutlinedText("Sound Off", graphics, hW, halfHeight,
-							3, true, 17);
+					midlet.drawOutlinedText("Sound Off", graphics, halfWidth, halfHeight,
+							3, true, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				break;
@@ -428,29 +425,29 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 			
 			case 4: // Best time
 			{
-				midlet.drawOutlinedText("Best Time", graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText("Best Time", graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			
 			case 5: // Instructions
 			{
-				midlet.drawOutlinedText("Instructions", graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText("Instructions", graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			
 			case 6: // Credits
 			{
-				midlet.drawOutlinedText("Credits", graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText("Credits", graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			
 			case 7: // Quit
 			{
-				midlet.drawOutlinedText("Quit", graphics, hW, halfHeight,
-						3, true, 17);
+				midlet.drawOutlinedText("Quit", graphics, halfWidth, halfHeight,
+						3, true, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 		}
