@@ -267,15 +267,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                     /* stop the game loop */
                     this.stopThread();
                     /* get the stored best result */
-                    int bestTime = Integer.parseInt(scores.loadBestTime());
+                    int levelCounter = Integer.parseInt(scores.loadLevelCounter());
                     if (finished)
                     {
                         if (level < midlet.getLevelCount())
                         {
-                            if (bestTime < level)
+                            if (levelCounter < level)
                             {
-                                /* save times */
-                                scores.saveTime(Integer.toString(level));
+                                /* save the level reached */
+                                scores.saveLevelCounter(Integer.toString(level));
                             }
                         }
                     }
@@ -342,11 +342,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                 /* stop the game loop */
                 this.stopThread();
                 /* get the stored best result */
-                int bestTime = Integer.parseInt(scores.loadBestTime());
-                if (bestTime < level)
+                int levelCounter = Integer.parseInt(scores.loadLevelCounter());
+                if (levelCounter < level)
                 {
-                    /* save times */
-                    scores.saveTime(Integer.toString(level));
+                    /* save the level reached */
+                    scores.saveLevelCounter(Integer.toString(level));
                 }
                 /* no more sound */
                 if (this.soundOn)
@@ -550,11 +550,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                 /* stop the game loop */
                 this.stopThread();
                 /* get the stored best result */
-                int bestTime = Integer.parseInt(scores.loadBestTime());
-                if (bestTime < level)
+                int levelCounter = Integer.parseInt(scores.loadLevelCounter());
+                if (levelCounter < level)
                 {
-                    /* save times */
-                    scores.saveTime(Integer.toString(level));
+                    /* save the level reached */
+                    scores.saveLevelCounter(Integer.toString(level));
                 }
                 /* no more sound */
                 if (soundOn)

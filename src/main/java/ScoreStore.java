@@ -77,12 +77,12 @@ public final class ScoreStore
 		}
 	}
 	
-    public final void saveTime(String time)
+    public final void saveLevelCounter(String level)
 	{
         // encode the string into a byte array
         try 
         {
-			byte buffer[] = time.getBytes();
+			byte buffer[] = level.getBytes();
 			
 			// set the record bytes writing the record from index 0
 			recordStore.setRecord(2, buffer, 0, buffer.length);
@@ -96,7 +96,7 @@ public final class ScoreStore
 
 	}
 
-	public final String loadBestTime()
+	public final String loadLevelCounter()
 	{	
 		try 
 		{

@@ -34,7 +34,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 		menuState = 1;
 		titleImage = Image.createImage("/res/title.png");
 		graphics = this.getGraphics();
-		maxLevel = Integer.parseInt(saveData.loadBestTime()) + 1;
+		maxLevel = Integer.parseInt(saveData.loadLevelCounter()) + 1;
 		level = maxLevel;
 	}
 
@@ -378,7 +378,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 			
 			case 2: // Load Level
 			{
-				maxLevel = Integer.parseInt(saveData.loadBestTime()) + 1;
+				maxLevel = Integer.parseInt(saveData.loadLevelCounter()) + 1;
 				
 				String levelLeft;
 				

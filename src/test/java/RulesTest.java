@@ -144,6 +144,6 @@ public class RulesTest extends PhoneTest
 		midlet.raceTime = 20000;
 		assertFalse(((Boolean) field(new ResultCanvas(midlet), "newBest")).booleanValue());
 		assertEquals("14", new ScoreStore().loadSavedTime());
-		assertEquals("0", new ScoreStore().loadBestTime());
+		assertEquals("0", new ScoreStore().loadLevelCounter());
 	}
 }
