@@ -25,7 +25,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
     private Tank player, currentTank;
     private TankSprite blueTank, redTank, yellowTank;
     private TiledLayer track;
-    private LevelLoader level2;
+    private LevelLoader levelLoader;
     /* game control flags */
     private boolean resetPending, finished, raceCompleted;
     public int hitDx, hitDy;
@@ -39,7 +39,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
     /* timer used to delay showing results when race is finished */
     private DelayTimer finishTimer;
     /* score timer */
-    private Stopwatch raceEvents = new Stopwatch();
+    private Stopwatch raceStopwatch = new Stopwatch();
     public boolean levelScreen, racing;
     public boolean[] keyHeld;
     /* keys 1 and 3 combine a turn with the up key */
@@ -62,21 +62,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable
     /* screen area to center the viewport on */
     private static int screenOffsetX, screenOffsetY;
     private int tankWidth, tankHeight, cellWidth, cellHeight;
-    public int minCol, maxCol, minRow, maxRow, healthBars;
+    public int minCol, maxCol, minRow, maxRow, speedBars;
     /* number of laps in current level */
     private int lapsTotal;
 
     /**
      * constructor
      * @param midlet the parent midlet
-     * @param l level number
+     * @param levelNumber level number
      * @throws IOException
      */
-    public RaceCanvas(TankRacerMIDlet midlet, int l) throws IOException
+    public RaceCanvas(TankRacerMIDlet midlet, int levelNumber) throws IOException
     {
         super(true);
         keyHeld = new boolean[4];
-        new EmptyMarker();
         this.midlet = midlet;
         /* set fullscreen mode */
         setFullScreenMode(true);
@@ -85,7 +84,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
         levelScreen = false;
         graphics = getGraphics();
         //go to load a level, and create the tank sprites, and add all to layer manager
-        loadLevel(l);
+        loadLevel(levelNumber);
         this.player = loadTank("green");
         this.blueTank = this.loadTankSprite("blue");
         this.redTank = this.loadTankSprite("red");
@@ -115,17 +114,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable
         RaceCanvas.scrollMarginY = tankHeight * 3;
         soundOn = midlet.musicEnabled;
         //set starting x,y point here
-        player.setPositionFixed(level2.startX, level2.startY);
+        player.setPositionFixed(levelLoader.startX, levelLoader.startY);
         player.onGround = true;
-        blueTank.setPositionFixed(level2.startX + 32, level2.startY);
+        blueTank.setPositionFixed(levelLoader.startX + 32, levelLoader.startY);
         blueTank.setTileMap(this.track);
-        redTank.setPositionFixed(level2.startX, level2.startY + 48);
+        redTank.setPositionFixed(levelLoader.startX, levelLoader.startY + 48);
         redTank.setTileMap(this.track);
-        yellowTank.setPositionFixed(level2.startX + 32, level2.startY + 48);
+        yellowTank.setPositionFixed(levelLoader.startX + 32, levelLoader.startY + 48);
         yellowTank.setTileMap(this.track);
         RaceCanvas.viewX = player.getX() - this.viewWidth() / 2;
         RaceCanvas.viewY = player.getY() - this.viewHeight() / 2;
-        lapsTotal = level2.laps;
+        lapsTotal = levelLoader.laps;
         //set the countdown timer, and start a countdown to the race
         countdownTimer = new DelayTimer(3000);
         racing = false;
@@ -178,7 +177,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                     if (countdownTimer.isExpired())
                     {
                         racing = true;
-                        raceEvents.start();
+                        raceStopwatch.start();
                     }
                 }
                 t = System.currentTimeMillis() - t;
@@ -196,7 +195,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                 }
             }
         }
-        catch (InterruptedException px)
+        catch (InterruptedException e)
         {
             // exit
         }
@@ -234,13 +233,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable
     private final TiledLayer loadTrack() throws IOException
     {
         final Image objectImage = Image.createImage("/res/board2.png");
-        final TiledLayer tiledLayer = new TiledLayer(level2.width, level2.height,
+        final TiledLayer tiledLayer = new TiledLayer(levelLoader.width, levelLoader.height,
                 objectImage, 16, 16);
-        int[] t = level2.cells;
+        int[] t = levelLoader.cells;
         for (int i = 0; i < t.length; i++)
         {
-            int col = i % level2.width;
-            int row = (i - col) / level2.width;
+            int col = i % levelLoader.width;
+            int row = (i - col) / levelLoader.width;
             tiledLayer.setCell(col, row, t[i]);
         }
         return tiledLayer;
@@ -290,10 +289,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                     return;
                 case -5:
                     return;
-                case 49:
+                case GameCanvas.KEY_NUM1:
                     keyOne = true;
                     return;
-                case 51:
+                case GameCanvas.KEY_NUM3:
                     keyThree = true;
                     return;
                 default:
@@ -317,10 +316,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable
         {
             switch (keyCode)
             {
-                case 49:
+                case GameCanvas.KEY_NUM1:
                     keyOne = false;
                     break;
-                case 51:
+                case GameCanvas.KEY_NUM3:
                     keyThree = false;
                     break;
             }
@@ -361,7 +360,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                 {
                     SoundManager.getInstance().stop();
                 }
-                midlet.showResult(raceEvents.elapsedTime);
+                midlet.showResult(raceStopwatch.elapsedTime);
             }
         }
         //key held variables allow multiple key presses at once
@@ -487,8 +486,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable
     public final void loadLevel(final int level)
     {
         this.level = level;
-        level2 = new LevelLoader();
-        level2.load(level);
+        levelLoader = new LevelLoader();
+        levelLoader.load(level);
     }
 
     /**
@@ -569,7 +568,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                 {
                     SoundManager.getInstance().stop();
                 }
-                midlet.showResult(raceEvents.elapsedTime);
+                midlet.showResult(raceStopwatch.elapsedTime);
             }
         }
     }
@@ -579,7 +578,6 @@ public final class RaceCanvas extends GameCanvas implements Runnable
      */
     private final void refreshTankOrder()
     {
-        int currentLap = 0, currentCP = 0;
         for (int i = 0; i < tanks.size(); i++)
         {
             this.currentTank = (Tank) tanks.elementAt(i);
@@ -656,17 +654,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable
             //clear hit direction
             hitDx = 0;
             hitDy = 0;
-            for (int i1 = minCol; i1 <= maxCol; i1++)
+            for (int col = minCol; col <= maxCol; col++)
             {
-                for (int i2 = minRow; i2 <= maxRow; i2++)
+                for (int row = minRow; row <= maxRow; row++)
                 {
-                    final int cell = track.getCell(i1, i2);
+                    final int cell = track.getCell(col, row);
                     //see if tank overlaps a solid cell
                     if (cell > 0 && cell < 25
-                        && px <= cellX(i1) + cellWidth
-                        && py <= cellY(i2) + cellHeight
-                        && px + tankWidth >= cellX(i1)
-                        && py + tankHeight >= cellY(i2)
+                        && px <= cellX(col) + cellWidth
+                        && py <= cellY(row) + cellHeight
+                        && px + tankWidth >= cellX(col)
+                        && py + tankHeight >= cellY(row)
                         && currentTank.collidesWith(track, true))
                     {
                         switch (cell)
@@ -674,9 +672,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                             //checkpoint 1,3
                             case 1:
                                 //checkpoint on start/finish line
-                                if (playerRow == level2.cp1Y)
+                                if (playerRow == levelLoader.cp1Y)
                                 {
-                                    if (playerCol >= level2.cp1X && playerCol <= level2.cp1X + 5)
+                                    if (playerCol >= levelLoader.cp1X && playerCol <= levelLoader.cp1X + 5)
                                     {
                                         //only count new laps when 4 is done or at start position
                                         if (currentTank.lapProgress == 0
@@ -703,9 +701,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     }
                                 }
                                 //checkpoint 3
-                                if (playerRow == level2.cp3Y)
+                                if (playerRow == levelLoader.cp3Y)
                                 {
-                                    if (playerCol >= level2.cp3X && playerCol <= level2.cp3X + 5)
+                                    if (playerCol >= levelLoader.cp3X && playerCol <= levelLoader.cp3X + 5)
                                     {
                                         //if 2 is done set lap progess to 3
                                         if (currentTank.lapProgress == 2)
@@ -726,16 +724,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     currentTank.lapCount = lapsTotal;
                                     finished = true;
                                     finishTimer = new DelayTimer(3000);
-                                    raceEvents.stop();
+                                    raceStopwatch.stop();
                                 }
                                 break;
                             //checkpoint 2,4
                             //hit checkpoint to add lap progress number
                             case 2:
                                 //checkpoint 2
-                                if (playerCol == level2.cp2X)
+                                if (playerCol == levelLoader.cp2X)
                                 {
-                                    if (playerRow >= level2.cp2Y && playerRow <= level2.cp2Y + 5)
+                                    if (playerRow >= levelLoader.cp2Y && playerRow <= levelLoader.cp2Y + 5)
                                     {
                                         //if 1 is done set lap progess to 2
                                         if (currentTank.lapProgress == 1)
@@ -751,9 +749,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     }
                                 }
                                 //checkpoint 4
-                                if (playerCol == level2.cp4X)
+                                if (playerCol == levelLoader.cp4X)
                                 {
-                                    if (playerRow >= level2.cp4Y && playerRow <= level2.cp4Y + 5)
+                                    if (playerRow >= levelLoader.cp4Y && playerRow <= levelLoader.cp4Y + 5)
                                     {
                                         //if 3 is done set lap progess to 4
                                         if (currentTank.lapProgress == 3)
@@ -771,7 +769,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                 break;
                             // cannon ball, top left
                             case 9:
-                                if (playerCol == i1 && playerRow == i2)
+                                if (playerCol == col && playerRow == row)
                                 {
                                     hitDx = -1;
                                     hitDy = 1;
@@ -795,7 +793,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                 break;
                             // cannon ball, top right corner
                             case 10:
-                                if (playerCol == i1 && playerRow == i2)
+                                if (playerCol == col && playerRow == row)
                                 {
                                     hitDx = 1;
                                     hitDy = 1;
@@ -818,7 +816,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                 break;
                             // cannon ball, bottom left
                             case 11:
-                                if (playerCol == i1 && playerRow == i2)
+                                if (playerCol == col && playerRow == row)
                                 {
                                     hitDx = -1;
                                     hitDy = -1;
@@ -841,7 +839,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                 break;
                             // cannon ball, bottom right corner
                             case 12:
-                                if (playerCol == i1 && playerRow == i2)
+                                if (playerCol == col && playerRow == row)
                                 {
                                     hitDx = 1;
                                     hitDy = -1;
@@ -864,9 +862,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                 break;
                             /* any other solid cell blocks the tank */
                             default:
-                                final int playerCurrentCol = toCol(px + (tankWidth / 2));
-                                final int playerCurrentRow = toRow(py + (tankHeight / 2));
-                                resolveCellBlock(playerCurrentCol, playerCurrentRow, i1, i2);
+                                resolveCellBlock(playerCol, playerRow, col, row);
                                 if (currentTank.getSpeed() > 1)
                                 {
                                     currentTank.health -= 1;
@@ -995,134 +991,134 @@ public final class RaceCanvas extends GameCanvas implements Runnable
      *
      * @param playerCol
      * @param playerRow
-     * @param i1
-     * @param i2
+     * @param col
+     * @param row
      */
-    private final void resolveCellBlock(int playerCol, int playerRow, int i1, int i2)
+    private final void resolveCellBlock(int playerCol, int playerRow, int col, int row)
     {
         //tank left of the cell: move it next to the left side
-        if (playerCol == i1 - 1 && playerRow == i2)
+        if (playerCol == col - 1 && playerRow == row)
         {
             hitDx = -1;
             hitDy = 0;
-            currentTank.setX(cellX(i1) - tankWidth);
+            currentTank.setX(cellX(col) - tankWidth);
         }
         //tank right of the cell: move it next to the right side
-        if (playerCol == i1 + 1 && playerRow == i2)
+        if (playerCol == col + 1 && playerRow == row)
         {
             hitDx = 1;
             hitDy = 0;
-            currentTank.setX(cellX(i1) + cellWidth);
+            currentTank.setX(cellX(col) + cellWidth);
         }
         //tank above the cell: move it next to the top side
-        if (playerCol == i1 && playerRow == i2 - 1)
+        if (playerCol == col && playerRow == row - 1)
         {
             hitDy = -1;
             hitDx = 0;
-            currentTank.setY(cellY(i2) - tankHeight);
+            currentTank.setY(cellY(row) - tankHeight);
         }
         //tank below the cell: move it next to the bottom side
-        if (playerCol == i1 && playerRow == i2 + 1)
+        if (playerCol == col && playerRow == row + 1)
         {
             hitDy = 1;
             hitDx = 0;
-            currentTank.setY(cellY(i2) + cellHeight);
+            currentTank.setY(cellY(row) + cellHeight);
         }
         //handles collision with corners, depending on the neighbouring cells
         //tank up and left of the cell
-        if (playerCol == i1 - 1 && playerRow == i2 - 1)
+        if (playerCol == col - 1 && playerRow == row - 1)
         {
             //both neighbours empty or both solid: bounce diagonally
-            if (track.getCell(i1 - 1, i2) == 0 && track.getCell(i1, i2 - 1) == 0)
+            if (track.getCell(col - 1, row) == 0 && track.getCell(col, row - 1) == 0)
             {
                 hitDx = -1;
                 hitDy = -1;
             }
-            if (track.getCell(i1 - 1, i2) != 0 && track.getCell(i1, i2 - 1) != 0)
+            if (track.getCell(col - 1, row) != 0 && track.getCell(col, row - 1) != 0)
             {
                 hitDx = -1;
                 hitDy = -1;
             }
             //left neighbour solid
-            if (track.getCell(i1 - 1, i2) != 0 && track.getCell(i1, i2 - 1) == 0)
+            if (track.getCell(col - 1, row) != 0 && track.getCell(col, row - 1) == 0)
             {
                 hitDx = 0;
                 hitDy = -1;
             }
             //top neighbour solid
-            if (track.getCell(i1 - 1, i2) == 0 && track.getCell(i1, i2 - 1) != 0)
+            if (track.getCell(col - 1, row) == 0 && track.getCell(col, row - 1) != 0)
             {
                 hitDx = -1;
                 hitDy = 0;
             }
         }
         //tank down and left of the cell
-        if (playerCol == i1 - 1 && playerRow == i2 + 1)
+        if (playerCol == col - 1 && playerRow == row + 1)
         {
-            if (track.getCell(i1 - 1, i2) == 0 && track.getCell(i1, i2 + 1) == 0)
+            if (track.getCell(col - 1, row) == 0 && track.getCell(col, row + 1) == 0)
             {
                 hitDx = -1;
                 hitDy = 1;
             }
-            if (track.getCell(i1 - 1, i2) != 0 && track.getCell(i1, i2 + 1) != 0)
+            if (track.getCell(col - 1, row) != 0 && track.getCell(col, row + 1) != 0)
             {
                 hitDx = -1;
                 hitDy = 1;
             }
-            if (track.getCell(i1 - 1, i2) != 0 && track.getCell(i1, i2 + 1) == 0)
+            if (track.getCell(col - 1, row) != 0 && track.getCell(col, row + 1) == 0)
             {
                 hitDx = 0;
                 hitDy = 1;
             }
-            if (track.getCell(i1 - 1, i2) == 0 && track.getCell(i1, i2 + 1) != 0)
+            if (track.getCell(col - 1, row) == 0 && track.getCell(col, row + 1) != 0)
             {
                 hitDx = -1;
                 hitDy = 0;
             }
         }
         //tank up and right of the cell
-        if (playerCol == i1 + 1 && playerRow == i2 - 1)
+        if (playerCol == col + 1 && playerRow == row - 1)
         {
-            if (track.getCell(i1 + 1, i2) == 0 && track.getCell(i1, i2 - 1) == 0)
+            if (track.getCell(col + 1, row) == 0 && track.getCell(col, row - 1) == 0)
             {
                 hitDx = 1;
                 hitDy = -1;
             }
-            if (track.getCell(i1 + 1, i2) != 0 && track.getCell(i1, i2 - 1) != 0)
+            if (track.getCell(col + 1, row) != 0 && track.getCell(col, row - 1) != 0)
             {
                 hitDx = 1;
                 hitDy = -1;
             }
-            if (track.getCell(i1 + 1, i2) != 0 && track.getCell(i1, i2 - 1) == 0)
+            if (track.getCell(col + 1, row) != 0 && track.getCell(col, row - 1) == 0)
             {
                 hitDx = 0;
                 hitDy = -1;
             }
-            if (track.getCell(i1 + 1, i2) == 0 && track.getCell(i1, i2 - 1) != 0)
+            if (track.getCell(col + 1, row) == 0 && track.getCell(col, row - 1) != 0)
             {
                 hitDx = 1;
                 hitDy = 0;
             }
         }
         //tank down and right of the cell
-        if (playerCol == i1 + 1 && playerRow == i2 + 1)
+        if (playerCol == col + 1 && playerRow == row + 1)
         {
-            if (track.getCell(i1 + 1, i2) == 0 && track.getCell(i1, i2 + 1) == 0)
+            if (track.getCell(col + 1, row) == 0 && track.getCell(col, row + 1) == 0)
             {
                 hitDx = 1;
                 hitDy = 1;
             }
-            if (track.getCell(i1 + 1, i2) != 0 && track.getCell(i1, i2 + 1) != 0)
+            if (track.getCell(col + 1, row) != 0 && track.getCell(col, row + 1) != 0)
             {
                 hitDx = 1;
                 hitDy = 1;
             }
-            if (track.getCell(i1 + 1, i2) != 0 && track.getCell(i1, i2 + 1) == 0)
+            if (track.getCell(col + 1, row) != 0 && track.getCell(col, row + 1) == 0)
             {
                 hitDx = 0;
                 hitDy = 1;
             }
-            if (track.getCell(i1 + 1, i2) == 0 && track.getCell(i1, i2 + 1) != 0)
+            if (track.getCell(col + 1, row) == 0 && track.getCell(col, row + 1) != 0)
             {
                 hitDx = 1;
                 hitDy = 0;
@@ -1378,14 +1374,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                 + g.getFont().getHeight() / 2 + 1, 1, true, Graphics.LEFT
                 | Graphics.TOP);
             //provide a simple speed meter
-            healthBars = player.getSpeedFixed() / 0x00008000;
+            speedBars = player.getSpeedFixed() / 0x00008000;
             //create string of current bars
-            String health = "";
-            for (int i = 1; i < healthBars; i++)
+            String speedMeter = "";
+            for (int i = 1; i < speedBars; i++)
             {
-                health += "|";
+                speedMeter += "|";
             }
-            midlet.drawOutlinedText(health, g, RaceCanvas.screenOffsetX
+            midlet.drawOutlinedText(speedMeter, g, RaceCanvas.screenOffsetX
                 + 2, RaceCanvas.screenOffsetY
                 + this.viewHeight()
                 - g.getFont().getHeight()
