@@ -777,8 +777,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     if (currentTank.getSpeedFixed() <= 0x00008000)
                                     {
                                         currentTank.setPositionFixed(
-                                            currentTank.getX2() - 1,
-                                            currentTank.getY2() + 1);
+                                            currentTank.getPixelX() - 1,
+                                            currentTank.getPixelY() + 1);
                                     }
                                 }
                                 //a hit at speed costs one point of health
@@ -800,8 +800,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     if (currentTank.getSpeedFixed() <= 0x00008000)
                                     {
                                         currentTank.setPositionFixed(
-                                            currentTank.getX2() + 1,
-                                            currentTank.getY2() + 1);
+                                            currentTank.getPixelX() + 1,
+                                            currentTank.getPixelY() + 1);
                                     }
                                 }
                                 //a hit at speed costs one point of health
@@ -823,8 +823,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     if (currentTank.getSpeedFixed() <= 0x00008000)
                                     {
                                         currentTank.setPositionFixed(
-                                            currentTank.getX2() - 1,
-                                            currentTank.getY2() - 1);
+                                            currentTank.getPixelX() - 1,
+                                            currentTank.getPixelY() - 1);
                                     }
                                 }
                                 //a hit at speed costs one point of health
@@ -846,8 +846,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable
                                     if (currentTank.getSpeedFixed() <= 0x00008000)
                                     {
                                         currentTank.setPositionFixed(
-                                            currentTank.getX2() + 1,
-                                            currentTank.getY2() - 1);
+                                            currentTank.getPixelX() + 1,
+                                            currentTank.getPixelY() - 1);
                                     }
                                 }
                                 //a hit at speed costs one point of health

@@ -17,8 +17,8 @@ public class Tank extends Sprite {
 	private int brakeForce = 19660;
 	private int maxSpeedFactor = 5;
 
-	private DelayTimer moveTimer;
 	private DelayTimer turnTimer;
+	private DelayTimer accelerationTimer;
 	private DelayTimer brakeTimer;
 	private DelayTimer slideTimer;
 
@@ -36,14 +36,17 @@ public class Tank extends Sprite {
 	private int steerX;
 	private int steerY;
 
-	private static final int[] FRAME_INDEX_TABLE = { 0, 0, 0, 7, 5, 5, 5, 1, 3,
-			3, 3, 4, 6, 6, 6, 2 };
+	private static final int[] TRANSFORM_TABLE = { TRANS_NONE, TRANS_NONE,
+			TRANS_NONE, TRANS_MIRROR_ROT90, TRANS_ROT90, TRANS_ROT90, TRANS_ROT90,
+			TRANS_MIRROR_ROT180, TRANS_ROT180, TRANS_ROT180, TRANS_ROT180,
+			TRANS_MIRROR_ROT270, TRANS_ROT270, TRANS_ROT270, TRANS_ROT270,
+			TRANS_MIRROR };
 	private static final int[] FRAME_TABLE = { 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2,
 			1, 0, 1, 2, 1 };
-	private static final int[] SCALE_TABLE = { 0, 25100, 46333, 60555, 65536,
+	private static final int[] SINE_TABLE = { 0, 25100, 46333, 60555, 65536,
 			60555, 46333, 25100, 0, -25100, -46333, -60555, -65536, -60555,
 			-46333, -25100 };
-	private static final int[] ANGLE_TABLE = { 65536, 60555, 46333, 25100, 0,
+	private static final int[] COSINE_TABLE = { 65536, 60555, 46333, 25100, 0,
 			-25100, -46333, -60555, -65536, -60555, -46333, -25100, 0, 25100,
 			46333, 60555 };
 
@@ -56,8 +59,8 @@ public class Tank extends Sprite {
 		this.defineReferencePixel(w / 2, h / 2);
 		this.position = new Vector2(0, 0);
 		this.velocity = new Vector2(0, -1);
-		this.moveTimer = new DelayTimer(0L);
 		this.turnTimer = new DelayTimer(0L);
+		this.accelerationTimer = new DelayTimer(0L);
 		this.brakeTimer = new DelayTimer(0L);
 		this.slideTimer = new DelayTimer(0L);
 		this.accelerating = true;
@@ -72,7 +75,7 @@ public class Tank extends Sprite {
 	 *            int
 	 */
 	public final void advanceFrame(final int delta) {
-		if (this.moveTimer.isExpired()) {
+		if (this.turnTimer.isExpired()) {
 			this.angleIndex += delta;
 			if (this.angleIndex < 0) {
 				this.angleIndex += FRAME_TABLE.length;
@@ -82,11 +85,11 @@ public class Tank extends Sprite {
 				this.angleIndex %= FRAME_TABLE.length;
 			}
 			this.setFrame(FRAME_TABLE[this.angleIndex]);
-			this.setTransform(FRAME_INDEX_TABLE[this.angleIndex]);
+			this.setTransform(TRANSFORM_TABLE[this.angleIndex]);
 			if (this.sliding) {
-				this.moveTimer = new DelayTimer(10L);
+				this.turnTimer = new DelayTimer(10L);
 			} else {
-				this.moveTimer = new DelayTimer((10 - getSpeed()) * 10);
+				this.turnTimer = new DelayTimer((10 - getSpeed()) * 10);
 			}
 		}
 	}
@@ -102,17 +105,17 @@ public class Tank extends Sprite {
 	 * Method updatePhysics.
 	 */
 	public final void updatePhysics() {
-		if (this.accelerating && !this.braking && this.turnTimer.isExpired()) {
+		if (this.accelerating && !this.braking && this.accelerationTimer.isExpired()) {
 			if (this.speed <= this.maxSpeedFactor * 65536) {
 				this.speed += this.acceleration;
 			}
 			if (this.getSpeed() <= 2) {
-				this.turnTimer = new DelayTimer(0L);
+				this.accelerationTimer = new DelayTimer(0L);
 			} else if (this.getSpeed() > 2 && this.getSpeed() <= 4) {
-				this.turnTimer = new DelayTimer(20L);
+				this.accelerationTimer = new DelayTimer(20L);
 			} else if (this.getSpeed() > 4
 					&& this.getSpeed() <= this.maxSpeedFactor) {
-				this.turnTimer = new DelayTimer(50L);
+				this.accelerationTimer = new DelayTimer(50L);
 			}
 		}
 
@@ -137,8 +140,8 @@ public class Tank extends Sprite {
 			if (!this.sliding) {
 				this.frameIndex = this.angleIndex;
 			}
-			this.steerX = SCALE_TABLE[this.frameIndex];
-			this.steerY = -ANGLE_TABLE[this.frameIndex];
+			this.steerX = SINE_TABLE[this.frameIndex];
+			this.steerY = -COSINE_TABLE[this.frameIndex];
 		}
 
 		this.setVelocityX(this.steerX);
@@ -165,20 +168,20 @@ public class Tank extends Sprite {
 	}
 
 	/**
-	 * Method getX2.
+	 * Method getPixelX.
 	 * 
 	 * @return int
 	 */
-	public final int getX2() {
+	public final int getPixelX() {
 		return FixedPoint.fromFixed(this.position.x);
 	}
 
 	/**
-	 * Method getY2.
+	 * Method getPixelY.
 	 * 
 	 * @return int
 	 */
-	public final int getY2() {
+	public final int getPixelY() {
 		return FixedPoint.fromFixed(this.position.y);
 	}
 
@@ -278,21 +281,21 @@ public class Tank extends Sprite {
 	/**
 	 * Method setVelocityX.
 	 * 
-	 * @param a
+	 * @param vx
 	 *            int
 	 */
-	public final void setVelocityX(final int a) {
-		this.velocity.x = a;
+	public final void setVelocityX(final int vx) {
+		this.velocity.x = vx;
 	}
 
 	/**
 	 * Method setVelocityY.
 	 * 
-	 * @param b
+	 * @param vy
 	 *            int
 	 */
-	public final void setVelocityY(final int b) {
-		this.velocity.y = b;
+	public final void setVelocityY(final int vy) {
+		this.velocity.y = vy;
 	}
 
 	/**
@@ -329,17 +332,14 @@ public class Tank extends Sprite {
 	 * 
 	 * @param n
 	 *            Vector2
-	 * @param ef
+	 * @param elasticity
 	 *            int
 	 */
-	public final void bounce(final Vector2 n, final int ef) {
-		Vector2 v = new Vector2(0, 0);
-		Vector2 a = null;
-		Vector2 d = null;
+	public final void bounce(final Vector2 n, final int elasticity) {
 		int m, f;
 
-		a = new Vector2(this.velocity);
-		d = new Vector2(n);
+		Vector2 a = new Vector2(this.velocity);
+		Vector2 d = new Vector2(n);
 		// Normalize the surface normal, as we need a unit vector
 		d.normalize();
 
@@ -354,13 +354,13 @@ public class Tank extends Sprite {
 		}
 
 		// V = -2 * (N dot D) * N + D
-		v = d;
+		Vector2 v = d;
 		f = 2 * (FixedPoint.mulFixed(n.x, a.x) + FixedPoint.mulFixed(n.y, a.y));
 		v.scale(f);
 		a.subtract(v);
 
 		// multiply by elasticity
-		m = FixedPoint.mulFixed(m, ef);
+		m = FixedPoint.mulFixed(m, elasticity);
 
 		a.normalize();
 		a.scale(m);
