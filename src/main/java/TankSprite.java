@@ -27,9 +27,9 @@ public final class TankSprite extends Tank
 	private int step = 1;
 
 	/** Creates a new tank sprite with the specified data. */
-	public TankSprite(Image image, int x, int y)
+	public TankSprite(Image image, int w, int h)
 	{
-		super(image, x, y);
+		super(image, w, h);
 
 		// Cache the sprite size.
 		spriteWidth = getWidth();
@@ -51,8 +51,8 @@ public final class TankSprite extends Tank
 		int ny = toRow(ty + spriteHeight / 2);
 
 		// Declare variables for the new upper-left tile location.
-		int l, r, u, d, t, s;
-		l = r = u = d = t = s = 0;
+		int l, r, u, d, turn;
+		l = r = u = d = turn = 0;
 		
 		switch (frameIndex)
 		{
@@ -147,37 +147,37 @@ public final class TankSprite extends Tank
 					if ((frameIndex > 0) && (frameIndex <= 8))
 					{
 						// Wall bounce, Pointing East
-						t--;	
+						turn--;	
 					}
 						
 					if (frameIndex > 8)
 					{
 						// Wall bounce, Pointing West
-						t++;
+						turn++;
 					}
 				}
 				if (tile == 50)
 				{
 					if (frameIndex < 8)
 					{
-						t++;
+						turn++;
 					}
 					
 					if (frameIndex > 8)
 					{
-						t--;
+						turn--;
 					}
 				}
 				if (tile == 51)
 				{
 					if ((frameIndex > 12) || (frameIndex < 4))
 					{
-						t--;
+						turn--;
 					}
 						
 					if ((frameIndex < 12) && (frameIndex >= 4))
 					{
-						t++;
+						turn++;
 					}
 				}
 				if (tile == 52)
@@ -185,68 +185,68 @@ public final class TankSprite extends Tank
 					if ((frameIndex < 4) || (frameIndex > 12))
 					{
 						// Wall bounce, Pointing North
-						t++;
+						turn++;
 					}
 						
 					if ((frameIndex > 4) && (frameIndex <= 12))
 					{
 						// Wall bounce, Pointing South
-						t--;
+						turn--;
 					}
 				}
 				if (tile == 53)
 				{
 					if ((frameIndex < 2) || (frameIndex > 10))
 					{
-						t++;
+						turn++;
 					}
 					
 					if ((frameIndex > 2) && (frameIndex <= 10))
 					{
-						t--;
+						turn--;
 					}
 				}
 				if (tile == 54)
 				{
 					if ((frameIndex < 6) || (frameIndex > 14))
 					{
-						t++;
+						turn++;
 					}
 
 					if ((frameIndex > 6) && (frameIndex <= 14))
 					{
-						t--;
+						turn--;
 					}
 				}
 				if (tile == 55)
 				{
 					if ((frameIndex < 10) && (frameIndex > 2))
 					{
-						t++;
+						turn++;
 					}
 
 					if ((frameIndex > 10) || (frameIndex <= 2))
 					{
-						t--;
+						turn--;
 					}
 				}
 				if (tile == 56)
 				{
 					if ((frameIndex < 14) && (frameIndex > 6))
 					{
-						t++;
+						turn++;
 					}
 					
 					if ((frameIndex > 14) || (frameIndex <= 6))
 					{
-						t--;
+						turn--;
 					}
 				}
 			}
 		}
 		
-		if (t > 0) advanceFrame(1);
-		if (t < 0) advanceFrame(-1);
+		if (turn > 0) advanceFrame(1);
+		if (turn < 0) advanceFrame(-1);
 
 		super.updatePhysics();
 	}
