@@ -38,7 +38,7 @@ public final class LevelLoader
 		InputStream in = this.getClass().getResourceAsStream("/res/level." + levelId);
 		
 		int ch = 0;
-		int s = 0;
+		int lineIndex = 0;
 		
 		String[] lines = new String[11];
 		
@@ -57,7 +57,7 @@ public final class LevelLoader
 					case ';':
 					{
 					    // Increment the lines.
-					    s++;
+					    lineIndex++;
 					    break;
 					}
 					case 13: case 10: case 32: case 9:
@@ -68,8 +68,7 @@ public final class LevelLoader
 					default:
 					{
 					    // Retrieve the character.
-					    Character c = new Character((char)ch);
-					    lines[s] += c.toString();
+					    lines[lineIndex] += (char) ch;
 					    break;
 					}
 				} 
@@ -83,13 +82,11 @@ public final class LevelLoader
 
 		// Retrieve the level sizes and info from the text.
 		String startPoints = "";
-		String goalPoints = null;
-		String checkPoints = null;
 		
-		String map2 = "";
+		String map = "";
 		
-		String cpX = "";
-		String cpY = "";
+		String cp1Points = "";
+		String cp2Points = "";
 		String cp3Points = "";
 		String cp4Points = "";
 		
@@ -97,66 +94,66 @@ public final class LevelLoader
 		
 		for (i=0; i<lines.length; i++)
 		{
-			String l = lines[i];
-			int index = l.indexOf("=") + 1;
-			String n = l.substring(index);
+			String line = lines[i];
+			int index = line.indexOf("=") + 1;
+			String value = line.substring(index);
 
-			index = l.indexOf("Type=");
+			index = line.indexOf("Type=");
 			if (index == 0) 
 			{
-				int type = Integer.parseInt(n);
+				int type = Integer.parseInt(value);
 			}
-			index = l.indexOf("Width=");
+			index = line.indexOf("Width=");
 			if (index == 0) 
 			{
-				this.width = Integer.parseInt(n);
+				this.width = Integer.parseInt(value);
 			}
-			index = l.indexOf("Height=");
+			index = line.indexOf("Height=");
 			if (index == 0)
 			{
-				this.height = Integer.parseInt(n);
+				this.height = Integer.parseInt(value);
 			}
-			index = l.indexOf("Laps=");
+			index = line.indexOf("Laps=");
 			if (index == 0)
 			{
-				this.laps = Integer.parseInt(n);
+				this.laps = Integer.parseInt(value);
 			}
-			index = l.indexOf("CheckPoints=");
+			index = line.indexOf("CheckPoints=");
 			if (index == 0)
 			{
-				checkpointCount = Integer.parseInt(n);
+				checkpointCount = Integer.parseInt(value);
 			}
 			
-			index = l.indexOf("Start=");
+			index = line.indexOf("Start=");
 			if (index == 0)
 			{
-				startPoints = n;
+				startPoints = value;
 			}
-			index = l.indexOf("Goal=");
-			index = l.indexOf("CP1=");
+			index = line.indexOf("Goal=");
+			index = line.indexOf("CP1=");
 			if (index == 0)
 			{
-				cpX = n;
+				cp1Points = value;
 			}
-			index = l.indexOf("CP2=");
+			index = line.indexOf("CP2=");
 			if (index == 0)
 			{
-				cpY = n;
+				cp2Points = value;
 			}
-			index = l.indexOf("CP3=");
+			index = line.indexOf("CP3=");
 			if (index == 0)
 			{
-				cp3Points = n;
+				cp3Points = value;
 			}
-			index = l.indexOf("CP4=");
+			index = line.indexOf("CP4=");
 			if (index == 0)
 			{
-				cp4Points = n;
+				cp4Points = value;
 			}
-			index = l.indexOf("Map=");
+			index = line.indexOf("Map=");
 			if (index == 0)
 			{
-				map2 = n;
+				map = value;
 			}
 		}
 		
@@ -174,22 +171,22 @@ public final class LevelLoader
 		
 		// CP1
 
-		while (cpX.length() > 0)
+		while (cp1Points.length() > 0)
 		{
-			index = cpX.indexOf(",");
-			cp1X = Integer.parseInt(cpX.substring(0, index));
-			cp1Y = Integer.parseInt(cpX.substring(index + 1));
-			cpX = "";
+			index = cp1Points.indexOf(",");
+			cp1X = Integer.parseInt(cp1Points.substring(0, index));
+			cp1Y = Integer.parseInt(cp1Points.substring(index + 1));
+			cp1Points = "";
 		}
 
 		// CP2
 
-		while (cpY.length() > 0)
+		while (cp2Points.length() > 0)
 		{
-			index = cpY.indexOf(",");
-			cp2X = Integer.parseInt(cpY.substring(0, index));
-			cp2Y = Integer.parseInt(cpY.substring(index + 1));
-			cpY = "";
+			index = cp2Points.indexOf(",");
+			cp2X = Integer.parseInt(cp2Points.substring(0, index));
+			cp2Y = Integer.parseInt(cp2Points.substring(index + 1));
+			cp2Points = "";
 		}
 		
 		// CP3
@@ -218,17 +215,17 @@ public final class LevelLoader
 		
 		cells = new int[width * height];
 		
-		while (map2.length() > 0)
+		while (map.length() > 0)
 		{
-			if ((index = map2.indexOf(",")) >= 0)
+			if ((index = map.indexOf(",")) >= 0)
 			{
-				cells[i] = Integer.parseInt(map2.substring(0, index));
-				map2 = map2.substring(index + 1);
+				cells[i] = Integer.parseInt(map.substring(0, index));
+				map = map.substring(index + 1);
 			}
 			else
 			{
-				cells[i] = Integer.parseInt(map2);
-				map2 = "";
+				cells[i] = Integer.parseInt(map);
+				map = "";
 			}
 			i++;
 		}
