@@ -21,13 +21,13 @@ public final class FixedPoint
 	/** Multiplies two fixed point values together. */
 	public final static int mulFixed(int a, int b)
 	{
-		return (int)((long)a * (long)b / 65536);
+		return (int)((long)a * b / 65536);
 	}
 	
 	/** Divides one fixed point value by another. */
 	public final static int divFixed(int a, int b)
 	{
-		return (int)((long)a * 65536 / (long)b);
+		return (int)((long)a * 65536 / b);
 	}
 	
 	/** Returns the square of a fixed point value. */
