@@ -40,6 +40,6 @@ public final class BestTimeForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(final Command command,
 			final Displayable displayable) {
-		mainMidlet.backFromOptions();
+		mainMidlet.backFromBestTime();
 	}
 }

@@ -93,7 +93,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			dismissed = true;
 			
 			// Show the main menu form.
-			game.showGameScreen();
+			game.showTitleScreen();
 		}
 	}
 }

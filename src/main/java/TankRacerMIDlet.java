@@ -16,7 +16,7 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 	private RaceCanvas raceScreen;
 	
 	/** Reference to the title canvas */
-	private TitleCanvas gameScreen;
+	private TitleCanvas titleScreen;
 
 	/** True if this midlet has been initialized. */
 	private boolean started = false;
@@ -46,9 +46,9 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 				 this.raceScreen.startThread();
 			 }
 			 
-			 if (current == this.gameScreen)
+			 if (current == this.titleScreen)
 			 {
-				 this.gameScreen.startThread();
+				 this.titleScreen.startThread();
 			 }
 
 			 // Continue with the current screen.
@@ -65,9 +65,9 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 		{
 			this.raceScreen.stopThread();
 		}
-		if (current == this.gameScreen)
+		if (current == this.titleScreen)
 		{
-			this.gameScreen.stopThread();
+			this.titleScreen.stopThread();
 		}
 	}
 
@@ -79,9 +79,9 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 		{
 			this.raceScreen.stopThread();
 		}
-		if (this.gameScreen != null)
+		if (this.titleScreen != null)
 		{
-			this.gameScreen.stopThread();
+			this.titleScreen.stopThread();
 		}
 		
 		if (musicEnabled)
@@ -124,8 +124,8 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 			try  
 			{
 				// Initialize the title canvas.
-				gameScreen = new TitleCanvas(this);
-				gameScreen.startThread();
+				titleScreen = new TitleCanvas(this);
+				titleScreen.startThread();
 
 			} 
 			catch (Exception e) 
@@ -142,14 +142,14 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 		new Thread(this).start();
 	}
 
-	/** Shows the game canvas. */
-	public final void showGameScreen()
+	/** Shows the title canvas. */
+	public final void showTitleScreen()
 	{
 		// Make sure the game has been loaded.
 		init();
 
-		// Show the game canvas.
-		Display.getDisplay(this).setCurrent(gameScreen);
+		// Show the title canvas.
+		Display.getDisplay(this).setCurrent(titleScreen);
 
 		// Start the looping background audio, if applicable.
 		if (musicEnabled)
@@ -162,7 +162,7 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 	/** Shows the race canvas */
 	public final void showRace()
 	{
-		this.gameScreen.stopThread();
+		this.titleScreen.stopThread();
 		Display.getDisplay(this).setCurrent(raceScreen);
 		this.raceScreen.startThread();
 	}
@@ -170,21 +170,21 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 	/** Shows the instructions form. */
 	public final void showInstructions()
 	{
-		this.gameScreen.stopThread();
+		this.titleScreen.stopThread();
 		Display.getDisplay(this).setCurrent(new InstructionsForm(this));
 	}
 
 	/** Show the credits form. */
 	public final void showCredits()
 	{
-		this.gameScreen.stopThread();
+		this.titleScreen.stopThread();
 		Display.getDisplay(this).setCurrent(new CreditsForm(this));
 	}
 	
-	/** Show the options form. */
-	public final void showOptions()
+	/** Show the best time form. */
+	public final void showBestTime()
 	{
-		this.gameScreen.stopThread();
+		this.titleScreen.stopThread();
 		Display.getDisplay(this).setCurrent(new BestTimeForm(this));
 	}
 
@@ -201,10 +201,10 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 	{
 		// Stop the race, and restart the title screen.
 		this.raceScreen.stopThread();
-		this.gameScreen.setPaused(true);
-		this.gameScreen.menuState = 0;
-		this.gameScreen.startThread();
-		Display.getDisplay(this).setCurrent(this.gameScreen);
+		this.titleScreen.setPaused(true);
+		this.titleScreen.menuState = 0;
+		this.titleScreen.startThread();
+		Display.getDisplay(this).setCurrent(this.titleScreen);
 	}
 	
 	/**
@@ -214,9 +214,9 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 	{
 		// Stop the race, and show the result.
 		this.raceScreen.stopThread();
-		this.gameScreen.setPaused(false);
-		this.gameScreen.menuState = 1;
-		this.gameScreen.startThread();
+		this.titleScreen.setPaused(false);
+		this.titleScreen.menuState = 1;
+		this.titleScreen.startThread();
 		
 		raceTime = time;
 		Display.getDisplay(this).setCurrent(new ResultCanvas(this));
@@ -229,34 +229,34 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 		clearRaceScreen();
 
 		// Resume the game.
-		Display.getDisplay(this).setCurrent(gameScreen);
+		Display.getDisplay(this).setCurrent(titleScreen);
 	}
 
 	/** Returns to the title screen from the instructions form. */
 	public final void backFromInstructions()
 	{
 		// Start a new title screen
-		gameScreen.startThread();
+		titleScreen.startThread();
 		
-		Display.getDisplay(this).setCurrent(gameScreen);
+		Display.getDisplay(this).setCurrent(titleScreen);
 	}
 	
-	/** Returns to the title screen from the options form. */
-	public final void backFromOptions()
+	/** Returns to the title screen from the best time form. */
+	public final void backFromBestTime()
 	{
 		// Start a new title screen
-		gameScreen.startThread();
+		titleScreen.startThread();
 		
-		Display.getDisplay(this).setCurrent(gameScreen);
+		Display.getDisplay(this).setCurrent(titleScreen);
 	}
 	
 	/** Returns to the title screen from the credits form. */
 	public final void backFromCredits()
 	{
 		// Start a new title screen
-		gameScreen.startThread();
+		titleScreen.startThread();
 		
-		Display.getDisplay(this).setCurrent(gameScreen);
+		Display.getDisplay(this).setCurrent(titleScreen);
 	}
 
 	public final static Image loadImage(String file)
@@ -301,9 +301,9 @@ public class TankRacerMIDlet extends MIDlet implements Runnable
 	{
 		try 
 		{
-			gameScreen.menuState = 0;
+			titleScreen.menuState = 0;
 			
-			gameScreen.stopThread();
+			titleScreen.stopThread();
 			
 			// Create the level canvas using the specified level file.
 			this.raceScreen = new RaceCanvas(this,index);

@@ -119,7 +119,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 			
 			case 4: // Best time
 			{
-				midlet.showOptions();
+				midlet.showBestTime();
 				break;
 			}
 			
